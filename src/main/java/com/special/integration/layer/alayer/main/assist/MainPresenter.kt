@@ -1,0 +1,27 @@
+package com.special.integration.layer.alayer.main.assist
+
+import android.app.Activity
+import android.content.Context
+
+import com.special.integration.layer.alayer.welcome.join.ConfigInfo
+import com.special.integration.layer.alayer.welcome.join.WelcomeApi
+import com.special.integration.layer.alayer.welcome.join.WelcomeApi.Companion.EcpmType
+import com.special.synthesize.layer.blayer.assist.BaseInfo
+import com.special.synthesize.layer.clayer.assist.MVPContract
+import com.special.synthesize.layer.clayer.assist.MVPPresenter
+
+class MainPresenter<M : MainContract.Model, V : MainContract.View, I : BaseInfo?>(context: Context) : MVPPresenter(context), MainContract.Presenter<M, V, I> {
+    override fun initModel(): MVPContract.Model<*>? {
+        return MainModel(context)
+    }
+
+    /**
+     * Sends an ad-switch report; the reply goes to SubmitDataCallback, which can turn ads off.
+     */
+    fun submitData(activity: Activity, ecpm: String, ecpmType: EcpmType, description: String, code: Int, errCodes: List<*>) {
+        // Fails with ClassCastException unless initModel supplied a MainModel.
+        val model = getModel<MainContract.Model>() as MainModel
+        val callback = SubmitDataCallback(activity)
+        WelcomeApi.submitData(activity, ecpm, ecpmType, description, code, ConfigInfo::class.java, callback, errCodes)
+    }
+}
