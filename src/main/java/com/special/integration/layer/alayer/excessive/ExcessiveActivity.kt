@@ -24,7 +24,7 @@ import com.special.synthesize.layer.clayer.assist.MVPContract
 /**
  * 拉起广告(开屏广告作为过渡)
  */
-class ExcessiveActivity<M : ExcessiveContract.Model, V, P : ExcessiveContract.Presenter<M, V, I>, B : InteActivityWelcomeBinding, I : BaseInfo>: MVPActivity<M, V, P, B, I>(), MVPContract.View {
+class ExcessiveActivity<M : ExcessiveContract.Model, V, P : ExcessiveContract.Presenter<M, V, I>, B : InteActivityWelcomeBinding, I : BaseInfo>: MVPActivity<M, V, P, B, I>(), MVPContract.View<I> {
     @JvmField
     var splash: MediationSplash? = null
     @JvmField
@@ -85,12 +85,12 @@ class ExcessiveActivity<M : ExcessiveContract.Model, V, P : ExcessiveContract.Pr
                             if (first) ReadAndWrite.write(excessivePresenter.context, "Data", "OnceSubmit", "1")
                             LogUtils.i("_Master", "submitData=onSuccess:info=$data")
                             //需要关闭广告
-                            if (data != null && data.l() == "1") {
+                            if (data != null && data.subSwitchOff == "1") {
                                 // MainActivity shows ads only when TTAd is "1" or "3", so writing
                                 // "0" here turns ads off for later events. The switch value is
                                 // kept under SUB_SWITCHOFF.
                                 ReadAndWrite.write(this@ExcessiveActivity, "Data", "TTAd", "0")
-                                ReadAndWrite.write(this@ExcessiveActivity, "Data", "SUB_SWITCHOFF", data.l())
+                                ReadAndWrite.write(this@ExcessiveActivity, "Data", "SUB_SWITCHOFF", data.subSwitchOff)
                                 //用户行为事件统计：关闭广告原因
                                 WelcomeApi.subuserActData(this@ExcessiveActivity::class.java.simpleName, this@ExcessiveActivity, null, null,
                                     CustomEvent("SWITCH_received", mapOf(Pair("dec", "后台根据错误码判断返回需要关闭广告：开关0"))))

@@ -39,7 +39,7 @@ import com.umeng.analytics.MobclickAgent
 /**
  * 主页(切换fragment)
  */
-class MainActivity<M : MainContract.Model, V : MainContract.View?, P : MainContract.Presenter<M, V, I>, B : InteActivityMainBinding, I : BaseInfo>: MVPActivity<M, V, P, B, I>(), MainContract.View {
+class MainActivity<M : MainContract.Model, V : MainContract.View, P : MainContract.Presenter<M, V, I>, B : InteActivityMainBinding, I : BaseInfo>: MVPActivity<M, V, P, B, I>(), MainContract.View {
     var exitTime: Long = 0
     var tagFragment: Fragment? = null
     var ADneed3rdConfig = true

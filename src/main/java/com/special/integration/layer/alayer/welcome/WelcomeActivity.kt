@@ -22,9 +22,9 @@ import com.special.synthesize.layer.clayer.assist.MVPContract
  * Start screen: shows a progress page, then opens Main, or opens Uninstall when launched from the
  * uninstall shortcut.
  */
-class WelcomeActivity<M : WelcomeContract.Model, V : WelcomeContract.View, P : WelcomeContract.Presenter<M, V, I>?, B : InteActivityWelcomeBinding?, I : BaseInfo?> : MVPActivity<P, B>(), WelcomeContract.View {
+class WelcomeActivity<M : WelcomeContract.Model, V : WelcomeContract.View, P : WelcomeContract.Presenter<M, V, I>?, B : InteActivityWelcomeBinding, I : BaseInfo> : MVPActivity<M, V, P, B, I>(), WelcomeContract.View {
     var fromUninstallShortcut = false
-    override fun initPresenter(): MVPContract.Presenter<*> {
+    override fun initPresenter(): MVPContract.Presenter<M, V, I> {
         return WelcomePresenter(context)
     }
 
@@ -46,7 +46,7 @@ class WelcomeActivity<M : WelcomeContract.Model, V : WelcomeContract.View, P : W
         initProgressPage()
     }
 
-    override fun onEvent(eventAny: EventAny?) {
+    override fun <T> onEvent(eventAny: EventAny<T>?) {
         // Throws on a null event.
         eventAny!!
         if ("/Irp/Alayer/Welcome" == eventAny.path && "SubmitData" == eventAny.event) {

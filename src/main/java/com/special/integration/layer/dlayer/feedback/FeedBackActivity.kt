@@ -36,11 +36,11 @@ import com.special.synthesize.layer.clayer.base.BasePresenter
  * - 返回键优先门户页 webView.goBack()；
  * - 加载异常显示兜底错误面板 + 重试。
  */
-class FeedBackActivity<M : MVPContract.Model,
-        V : MVPContract.View,
+class FeedBackActivity<M : MVPContract.Model<I>,
+        V : MVPContract.View<I>,
         P : MVPContract.Presenter<M, V, I>,
         B : InteActivityFeedbackWebBinding,
-        I : BaseInfo> : MVPActivity<M, V, P,B, I>(), MVPContract.View{
+        I : BaseInfo> : MVPActivity<M, V, P,B, I>(), MVPContract.View<I>{
 
     private lateinit var csBridge: CsBridge
     private val handler = Handler(Looper.getMainLooper())
@@ -86,10 +86,10 @@ class FeedBackActivity<M : MVPContract.Model,
 
         // 一次性创建并绑定 JS 桥，onPageFinished 时复用此实例注入参数
         csBridge = CsBridge(
-            context = this,
+            activity = this,
             webView = binding.webView,
-            onGoBack = { finishMVPActivity() },
-            onInitComplete = {},
+            onFinish = { finishMVPActivity() },
+            onInjectParams = {},
         )
 
         binding.webView.settings.apply {

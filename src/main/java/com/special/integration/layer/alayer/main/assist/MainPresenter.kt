@@ -24,4 +24,12 @@ class MainPresenter<M : MainContract.Model, V : MainContract.View, I : BaseInfo?
         val callback = SubmitDataCallback(activity)
         WelcomeApi.submitData(activity, ecpm, ecpmType, description, code, ConfigInfo::class.java, callback, errCodes)
     }
+
+    /**
+     * 第三次开关请求，返回由 GetDataCallback 处理
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getData(activity: Activity) {
+        WelcomeApi.getSwitch(activity, 3, GetDataCallback(activity, this as MainPresenter<MainContract.Model, MainContract.View, BaseInfo>))
+    }
 }

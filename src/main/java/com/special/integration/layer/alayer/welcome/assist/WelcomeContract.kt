@@ -1,7 +1,6 @@
 package com.special.integration.layer.alayer.welcome.assist
 
 import android.app.Activity
-import com.special.integration.layer.alayer.welcome.join.AdLoadFailSlot
 import com.special.integration.layer.alayer.welcome.join.WelcomeApi
 import com.special.synthesize.layer.blayer.assist.BaseInfo
 import com.special.synthesize.layer.clayer.assist.MVPContract
@@ -27,9 +26,9 @@ interface WelcomeContract {
         fun getDataTwo(activity: Activity, b: Boolean)
 
         /**
-         * failCount is passed next to failSlots, and nothing here ties it to failSlots.size.
+         * failCount is passed next to errCodes, and nothing here ties it to errCodes.size.
          */
-        fun submitData(activity: Activity,ecpm: String, ecpmType: WelcomeApi.Companion.EcpmType, pageName: String, failCount: Int, result: Boolean, failSlots: List<AdLoadFailSlot>)
+        fun submitData(activity: Activity,ecpm: String, ecpmType: WelcomeApi.Companion.EcpmType, pageName: String, failCount: Int, result: Boolean, errCodes: List<String>)
 
         fun getBklist(activity: Activity)
     }

@@ -3,31 +3,31 @@ package com.special.integration.layer.alayer.welcome.join
 import com.google.gson.annotations.SerializedName
 
 data class AdLoadLogData(
-    @SerializedName("aheader") private val aheader: UploadHeader,
+    @SerializedName("aheader") private val header: UploadHeader,
 
     /**
      * 日志输入阶段
      */
-    @SerializedName("stage") private val stage: String,
+    @SerializedName("stage") private val postsType: String,
 
     /**
      * 页面名称
      */
-    @SerializedName("page_name") private val pageName: String,
+    @SerializedName("page_name") private val `interface`: String,
 
-    @SerializedName("path") private val path: String,
+    @SerializedName("path") private val type: String,
 
     /**
      * ECPM 类型
      */
-    @SerializedName("ecpm_type") private val ecpmType: String,
+    @SerializedName("ecpm_type") private val adType: String,
 
     /**
      * 广告位ID
      */
     @SerializedName("ad_code") private val adCode: String,
 
-    @SerializedName("fail_count") private val failCount: Int,
+    @SerializedName("fail_count") private val mediation: Int,
 
     /**
      * 失败广告源列表
@@ -37,27 +37,27 @@ data class AdLoadLogData(
     /**
      * 展示广告SDK的标识
      */
-    @SerializedName("show_sdk") private val showSdk: String?,
+    @SerializedName("show_sdk") private val bidSdkName: String?,
 
     /**
      * 展示广告平台的广告位ID。
      */
-    @SerializedName("show_slot_id") private val showSlotId: String?,
+    @SerializedName("show_slot_id") private val bidSlotId: String?,
 
     /**
      * 展示广告的ECPM
      */
-    @SerializedName("show_ecpm") private val showEcpm: String?,
+    @SerializedName("show_ecpm") private val bidEcpm: String?,
 
     /**
      * 竞价类型
      */
-    @SerializedName("show_bid_type") private val showBidType: Int?,
+    @SerializedName("show_bid_type") private val bidReqBiddingType: Int?,
 
     /**
      * 展示平台的请求ID标识
      */
-    @SerializedName("show_request_id") private val showRequestId: String?,
+    @SerializedName("show_request_id") private val bidRequestId: String?,
 
     /**
      * 错误代码
