@@ -48,7 +48,6 @@ object ADUtils {
             onLoad(ad)
             ad.show(container, {
                 val manager = ad.mediationManager
-                Community.dumpLoadInfo(path, "onShow", manager)
                 Community.reportLoadShow(activity, path, ecpmType, codeId, manager)
                 manager.showEcpm?.let { Community.logEcpmInfo(path, it, ecpmType) }
             }, onClose)
