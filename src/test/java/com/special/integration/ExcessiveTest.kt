@@ -86,6 +86,7 @@ class ExcessiveTest : AppTest() {
         assertEquals("887000009", slots.getJSONObject(0).getString("rit"))
         assertEquals("gdt", slots.getJSONObject(1).getString("adn"))
         assertEquals("4090009", slots.getJSONObject(1).getString("rit"))
+        waitFor { bodies("/api/submit").any { "\"40041\"" in it } }
     }
 
     @After

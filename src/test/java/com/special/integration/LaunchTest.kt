@@ -78,6 +78,22 @@ class LaunchTest : AppTest() {
     }
 
     @Test
+    fun failedSplashSwitchesAdsOff() {
+        Constants.SPLASH_CODE = "887000009"
+        replies["/api/submit"] = """{"subSwitchOff":"1"}"""
+        val w = showing()
+        waitFor { stored("SUB_SWITCHOFF") == "1" }
+        assertEquals("""["20005","20001_112","40041"]""", last("/api/submit").getJSONArray("errCodes").toString())
+        assertEquals(2, last("/api/submit").getInt("errCode"))
+        assertEquals("0", stored("TTAd"))
+        assertTrue(w.isFinishing)
+        // the next launch keeps ads off and shows no splash
+        val again = welcome()
+        waitFor { again.isFinishing }
+        assertEquals(1, bodies("/api/adlog").size)
+    }
+
+    @Test
     fun noCategory() {
         Constants.CATEGORY_ID = null
         val w = welcome()

@@ -95,7 +95,9 @@ class MainTest : AppTest() {
         set("TTAd" to "3")
         val a = main()
         val boxes = List(2) { FrameLayout(a) }
-        boxes.forEach { EventAny.onPost(path, "AD", ADInfo(a, it, "Home")); idle() }
+        // both asked for before the first ad has loaded
+        boxes.forEach { EventAny.onPost(path, "AD", ADInfo(a, it, "Home")) }
+        idle()
         assertEquals(listOf(1, 0), boxes.map { it.childCount })
     }
 

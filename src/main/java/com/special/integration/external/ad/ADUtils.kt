@@ -10,6 +10,7 @@ import com.special.integration.essential.Constants
 import com.special.integration.layer.alayer.main.MainActivity
 import com.special.integration.layer.alayer.welcome.join.WelcomeApi.Companion.EcpmType
 import com.special.synthesize.common.ReadAndWrite
+import com.special.synthesize.essential.EventAny
 
 object ADUtils {
     /** 主页接收广告上报的路由 */
@@ -23,9 +24,8 @@ object ADUtils {
      */
     fun showAD(activity: Activity, view: ViewGroup, pageName: String) {
         LogUtils.d("_Master", "$pageName showAD")
-        loadAndShow(activity, Constants.BANNER_CODE, PATH, EcpmType.Banner, view, {
-            if (ReadAndWrite.read(activity, "Data", "TTAd") == "3") MainActivity.ADOnce = false
-        }) {}
+        if (ReadAndWrite.read(activity, "Data", "TTAd") == "3") MainActivity.ADOnce = false
+        loadAndShow(activity, Constants.BANNER_CODE, PATH, EcpmType.Banner, view, {}) {}
     }
 
     /**
@@ -37,8 +37,8 @@ object ADUtils {
     }
 
     /**
-     * 加载代码位并展示到 container：失败时分类错误并上报加载失败，展示时上报展示和 ecpm（发 SubmitData 到 path），
-     * 失败或关闭时 onClose
+     * 加载代码位并展示到 container：失败时分类错误，上报加载失败并把错误码发 SubmitData 到 path，
+     * 展示时上报展示和 ecpm（发 SubmitData 到 path），失败或关闭时 onClose
      */
     fun loadAndShow(
         activity: Activity, codeId: String, path: String, ecpmType: EcpmType, container: ViewGroup,
@@ -52,7 +52,11 @@ object ADUtils {
                 manager.showEcpm?.let { Community.logEcpmInfo(path, it, ecpmType) }
             }, onClose)
         }) { code, message ->
-            Community.reportLoadFail(activity, path, ecpmType, codeId, AdErrorHandler.handle(code, message))
+            val errorInfo = AdErrorHandler.handle(code, message)
+            Community.reportLoadFail(activity, path, ecpmType, codeId, errorInfo)
+            val failSlots = Community.toLoadFailSlots(errorInfo)
+            val errCodes = errorInfo.errCodes.ifEmpty { Community.buildErrorCodes(errorInfo.errCode, failSlots) }
+            EventAny.onPost(path, "SubmitData", SubmitInfo("0", ecpmType, message, failSlots.size, errCodes))
             onClose()
         }
     }
