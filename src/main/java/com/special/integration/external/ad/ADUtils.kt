@@ -54,9 +54,8 @@ object ADUtils {
         }) { code, message ->
             val errorInfo = AdErrorHandler.handle(code, message)
             Community.reportLoadFail(activity, path, ecpmType, codeId, errorInfo)
-            val failSlots = Community.toLoadFailSlots(errorInfo)
-            val errCodes = errorInfo.errCodes.ifEmpty { Community.buildErrorCodes(errorInfo.errCode, failSlots) }
-            EventAny.onPost(path, "SubmitData", SubmitInfo("0", ecpmType, message, failSlots.size, errCodes))
+            val failCount = Community.toLoadFailSlots(errorInfo).size
+            EventAny.onPost(path, "SubmitData", SubmitInfo("0", ecpmType, message, failCount, errorInfo.errCodes))
             onClose()
         }
     }
