@@ -70,6 +70,7 @@ class FeedBackTest : AppTest() {
         val p = launchNext()
         assertEquals(CsUrlConfig.customerUrl + "#/home", p.web.lastLoadedUrl)
         assertEquals(ticket, open().web.lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, p.view.settings.mixedContentMode) // the page with the bridge loads no plain-http parts
     }
 
     @Test

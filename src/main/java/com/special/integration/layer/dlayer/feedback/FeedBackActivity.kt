@@ -103,7 +103,7 @@ class FeedBackActivity<M : MVPContract.Model<I>,
             displayZoomControls = false
             allowFileAccess = true
             allowContentAccess = true
-            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             defaultTextEncodingName = "utf-8"
             userAgentString = "$userAgentString DemoCs/1.0"
         }
