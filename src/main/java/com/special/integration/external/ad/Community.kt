@@ -154,12 +154,7 @@ abstract class Community {
                         errMsg = truncateMessage(it.errMsg),
                     )
                 } ?: emptyList()
-                val bidEcpm = manager?.showEcpm
-                val bidSdkName = bidEcpm?.sdkName
-                val bidSlotId = bidEcpm?.slotId
-                val bidEcpmValue = bidEcpm?.ecpm
-                val bidReqBiddingType = bidEcpm?.reqBiddingType
-                val bidRequestId = bidEcpm?.requestId
+                val showEcpm = manager?.showEcpm
                 // Passing 0 means only per-slot codes appear in a show report.
                 val errCodes = buildErrorCodes(0, failSlots)
                 WelcomeApi.subAdLoadLog(
@@ -173,11 +168,11 @@ abstract class Community {
                         adCode = adCode,
                         mediation = failSlots.size,
                         failSlots = failSlots,
-                        bidSdkName = bidSdkName,
-                        bidSlotId = bidSlotId,
-                        bidEcpm = bidEcpmValue,
-                        bidReqBiddingType = bidReqBiddingType,
-                        bidRequestId = bidRequestId,
+                        bidSdkName = showEcpm?.sdkName,
+                        bidSlotId = showEcpm?.slotId,
+                        bidEcpm = showEcpm?.ecpm,
+                        bidReqBiddingType = showEcpm?.reqBiddingType,
+                        bidRequestId = showEcpm?.requestId,
                         errCode = 0,
                         errCodes = errCodes,
                     )

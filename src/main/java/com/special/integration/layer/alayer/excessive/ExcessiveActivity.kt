@@ -1,5 +1,6 @@
 package com.special.integration.layer.alayer.excessive
 
+import android.graphics.Color
 import android.util.Log
 import android.view.KeyEvent
 import com.blankj.utilcode.util.LogUtils
@@ -44,8 +45,8 @@ class ExcessiveActivity<M : ExcessiveContract.Model, V, P : ExcessiveContract.Pr
     }
 
     override fun initView() {
-        (binding as InteActivityWelcomeBinding).webView.loadUrl("file:///android_asset/inte_progress.html")
-        (binding as InteActivityWelcomeBinding).webView.setBackgroundColor(0) //透明
+        binding.webView.loadUrl("file:///android_asset/inte_progress.html")
+        binding.webView.setBackgroundColor(Color.TRANSPARENT) //透明
         showAD()
     }
 
@@ -55,7 +56,7 @@ class ExcessiveActivity<M : ExcessiveContract.Model, V, P : ExcessiveContract.Pr
         // The splash type is SecoendSplash only when isWelcome is exactly "isWelcome", otherwise
         // Splash. The closing callback finishes this activity, so it lives only as long as the
         // splash. The path given here is the one onEvent filters on.
-        splash!!.showSplash(if (isWelcome.isNotEmpty() && isWelcome == "isWelcome") EcpmType.SecoendSplash else EcpmType.Splash, "/Irp/Alayer/Excessive", this, (binding as InteActivityWelcomeBinding).flContent) { finish() }
+        splash!!.showSplash(if (isWelcome.isNotEmpty() && isWelcome == "isWelcome") EcpmType.SecoendSplash else EcpmType.Splash, "/Irp/Alayer/Excessive", this, binding.flContent) { finish() }
     }
 
     /**

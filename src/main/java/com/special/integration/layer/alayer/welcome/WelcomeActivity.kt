@@ -1,6 +1,7 @@
 package com.special.integration.layer.alayer.welcome
 
 import android.content.Intent
+import android.graphics.Color
 import android.util.Log
 
 import com.special.integration.R
@@ -99,9 +100,9 @@ class WelcomeActivity<M : WelcomeContract.Model, V : WelcomeContract.View, P : W
             this,
             customEvent = CustomEvent("Lanuncher", mapOf("dec" to launchSourceLabel))
         )
-        binding!!.webView.loadUrl("file:///android_asset/inte_progress.html")
-        // Colour 0 is fully transparent, so the layout behind the WebView shows through.
-        binding!!.webView.setBackgroundColor(0)
+        binding.webView.loadUrl("file:///android_asset/inte_progress.html")
+        // The layout behind the WebView shows through.
+        binding.webView.setBackgroundColor(Color.TRANSPARENT)
         presenter!!.getBklist(this)
     }
 

@@ -52,7 +52,7 @@ class FeedBackActivity<M : MVPContract.Model<I>,
         val cb = filePathCallback
         filePathCallback = null
         cb?.onReceiveValue(
-            android.webkit.WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data)
+            WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data)
         )
     }
 

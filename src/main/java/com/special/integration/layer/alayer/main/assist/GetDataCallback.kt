@@ -81,7 +81,6 @@ class GetDataCallback(private val activity: Activity?, private val presenter: Ma
             if (!off.isNullOrEmpty()) {
                 LogUtils.d("_Master", "appDD\tappDD：app兜底")
                 val description = "app兜底$off：开关" + info.adSwitch
-                info.remark
                 // activity!! throws here if the callback was built with a null activity and a
                 // reason is set.
                 presenter.submitData(

@@ -19,8 +19,6 @@ class MainPresenter<M : MainContract.Model, V : MainContract.View, I : BaseInfo?
      * Sends an ad-switch report; the reply goes to SubmitDataCallback, which can turn ads off.
      */
     fun submitData(activity: Activity, ecpm: String, ecpmType: EcpmType, description: String, code: Int, errCodes: List<*>) {
-        // Fails with ClassCastException unless initModel supplied a MainModel.
-        val model = getModel<MainContract.Model>() as MainModel
         val callback = SubmitDataCallback(activity)
         WelcomeApi.submitData(activity, ecpm, ecpmType, description, code, ConfigInfo::class.java, callback, errCodes)
     }
