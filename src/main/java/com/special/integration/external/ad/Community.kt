@@ -97,18 +97,18 @@ abstract class Community {
                 val errCodes = errorInfo.errCodes.ifEmpty {
                     buildErrorCodes(errCode, failSlots)
                 }
-                // mediation is always at least 1 here because toLoadFailSlots never returns an
+                // failCount is always at least 1 here because toLoadFailSlots never returns an
                 // empty list.
                 WelcomeApi.subAdLoadLog(
                     context,
                     AdLoadLogData(
                         header = WelcomeApi.buildUploadHeader(context),
-                        postsType = "fail",
-                        `interface` = context.javaClass.simpleName,
-                        type = path,
-                        adType = ecpmType.name,
+                        stage = "fail",
+                        pageName = context.javaClass.simpleName,
+                        path = path,
+                        ecpmType = ecpmType.name,
                         adCode = adCode,
-                        mediation = failSlots.size,
+                        failCount = failSlots.size,
                         failSlots = failSlots,
                         bidSdkName = null,
                         bidSlotId = null,
@@ -161,12 +161,12 @@ abstract class Community {
                     context,
                     AdLoadLogData(
                         header = WelcomeApi.buildUploadHeader(context),
-                        postsType = "show",
-                        `interface` = context.javaClass.simpleName,
-                        type = path,
-                        adType = ecpmType.name,
+                        stage = "show",
+                        pageName = context.javaClass.simpleName,
+                        path = path,
+                        ecpmType = ecpmType.name,
                         adCode = adCode,
-                        mediation = failSlots.size,
+                        failCount = failSlots.size,
                         failSlots = failSlots,
                         bidSdkName = showEcpm?.sdkName,
                         bidSlotId = showEcpm?.slotId,

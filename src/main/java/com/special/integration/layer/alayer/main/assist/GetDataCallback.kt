@@ -45,10 +45,10 @@ class GetDataCallback(private val activity: Activity?, private val presenter: Ma
         if (info != null) {
             // Flags are checked in a fixed order: city, pkg, IPBlocked, ip. Only the first one
             // equal to "1" sets the reason.
-            val country_off =
+            val city_off =
                 ReadAndWrite.read(presenter.context, "Data", "appDDIsSwitch_city") == "1"
             var off: String? = ""
-            if (country_off) {
+            if (city_off) {
                 off = "city：" + ReadAndWrite.read(
                     presenter.context,
                     "Data",

@@ -28,7 +28,7 @@ interface WelcomeContract {
         /**
          * failCount is passed next to errCodes, and nothing here ties it to errCodes.size.
          */
-        fun submitData(activity: Activity,ecpm: String, ecpmType: WelcomeApi.Companion.EcpmType, pageName: String, failCount: Int, result: Boolean, errCodes: List<String>)
+        fun submitData(activity: Activity,ecpm: String, ecpmType: WelcomeApi.Companion.EcpmType, description: String, failCount: Int, result: Boolean, errCodes: List<String>)
 
         fun getBklist(activity: Activity)
     }

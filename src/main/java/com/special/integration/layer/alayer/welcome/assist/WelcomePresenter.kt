@@ -84,8 +84,8 @@ class WelcomePresenter<M : WelcomeContract.Model, V : WelcomeContract.View, I : 
         })
     }
 
-    override fun submitData(activity: Activity, ecpm: String, ecpmType: EcpmType, pageName: String, failCount: Int, result: Boolean, errCodes: List<String>) {
-        WelcomeApi.submitData(activity, ecpm, ecpmType, pageName, failCount, ConfigInfo::class.java, SubmitDataCallback(activity), errCodes)
+    override fun submitData(activity: Activity, ecpm: String, ecpmType: EcpmType, description: String, failCount: Int, result: Boolean, errCodes: List<String>) {
+        WelcomeApi.submitData(activity, ecpm, ecpmType, description, failCount, ConfigInfo::class.java, SubmitDataCallback(activity), errCodes)
     }
 
     /**

@@ -8,26 +8,26 @@ data class AdLoadLogData(
     /**
      * 日志输入阶段
      */
-    @SerializedName("stage") private val postsType: String,
+    @SerializedName("stage") private val stage: String,
 
     /**
      * 页面名称
      */
-    @SerializedName("page_name") private val `interface`: String,
+    @SerializedName("page_name") private val pageName: String,
 
-    @SerializedName("path") private val type: String,
+    @SerializedName("path") private val path: String,
 
     /**
      * ECPM 类型
      */
-    @SerializedName("ecpm_type") private val adType: String,
+    @SerializedName("ecpm_type") private val ecpmType: String,
 
     /**
      * 广告位ID
      */
     @SerializedName("ad_code") private val adCode: String,
 
-    @SerializedName("fail_count") private val mediation: Int,
+    @SerializedName("fail_count") private val failCount: Int,
 
     /**
      * 失败广告源列表
