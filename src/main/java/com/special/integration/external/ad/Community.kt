@@ -110,11 +110,11 @@ abstract class Community {
                         adCode = adCode,
                         failCount = failSlots.size,
                         failSlots = failSlots,
-                        bidSdkName = null,
-                        bidSlotId = null,
-                        bidEcpm = null,
-                        bidReqBiddingType = null,
-                        bidRequestId = null,
+                        showSdk = null,
+                        showSlotId = null,
+                        showEcpm = null,
+                        showBidType = null,
+                        showRequestId = null,
                         errCode = errCode,
                         errCodes = errCodes,
                     )
@@ -154,7 +154,7 @@ abstract class Community {
                         errMsg = truncateMessage(it.errMsg),
                     )
                 } ?: emptyList()
-                val showEcpm = manager?.showEcpm
+                val bidEcpm = manager?.showEcpm
                 // Passing 0 means only per-slot codes appear in a show report.
                 val errCodes = buildErrorCodes(0, failSlots)
                 WelcomeApi.subAdLoadLog(
@@ -168,11 +168,11 @@ abstract class Community {
                         adCode = adCode,
                         failCount = failSlots.size,
                         failSlots = failSlots,
-                        bidSdkName = showEcpm?.sdkName,
-                        bidSlotId = showEcpm?.slotId,
-                        bidEcpm = showEcpm?.ecpm,
-                        bidReqBiddingType = showEcpm?.reqBiddingType,
-                        bidRequestId = showEcpm?.requestId,
+                        showSdk = bidEcpm?.sdkName,
+                        showSlotId = bidEcpm?.slotId,
+                        showEcpm = bidEcpm?.ecpm,
+                        showBidType = bidEcpm?.reqBiddingType,
+                        showRequestId = bidEcpm?.requestId,
                         errCode = 0,
                         errCodes = errCodes,
                     )

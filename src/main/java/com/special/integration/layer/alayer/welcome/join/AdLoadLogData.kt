@@ -37,27 +37,27 @@ data class AdLoadLogData(
     /**
      * 展示广告SDK的标识
      */
-    @SerializedName("show_sdk") private val bidSdkName: String?,
+    @SerializedName("show_sdk") private val showSdk: String?,
 
     /**
      * 展示广告平台的广告位ID。
      */
-    @SerializedName("show_slot_id") private val bidSlotId: String?,
+    @SerializedName("show_slot_id") private val showSlotId: String?,
 
     /**
      * 展示广告的ECPM
      */
-    @SerializedName("show_ecpm") private val bidEcpm: String?,
+    @SerializedName("show_ecpm") private val showEcpm: String?,
 
     /**
      * 竞价类型
      */
-    @SerializedName("show_bid_type") private val bidReqBiddingType: Int?,
+    @SerializedName("show_bid_type") private val showBidType: Int?,
 
     /**
      * 展示平台的请求ID标识
      */
-    @SerializedName("show_request_id") private val bidRequestId: String?,
+    @SerializedName("show_request_id") private val showRequestId: String?,
 
     /**
      * 错误代码
